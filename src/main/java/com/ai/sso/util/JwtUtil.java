@@ -20,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
  *
  */
 public class JwtUtil {
-	private static final Log logger = LogFactory.getLog(HttpUtils.class.getName());
+	private static final Log logger = LogFactory.getLog(JwtUtil.class.getName());
 	
 	/**
 	 * @desc 创建jwt token
