@@ -2,6 +2,7 @@ package com.ai.sso.external;
 
 import com.ai.sso.util.LoginUserInfoManager;
 import com.ai.sso.util.SSOConfigManager;
+import com.ai.sso.util.SSOSessionManager;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -31,7 +32,8 @@ public class DefaultPopedomImpl extends BasePopedomImpl {
 
             String sign = PortalDataFetch.getSessionInfo(request, SSOConfigManager.getInstance().getSignKey());
 
-            if (!LoginUserInfoManager.checkUserSign(session_id, sign)) {
+            if (!LoginUserInfoManager.checkUserSign(session_id, sign,
+                    SSOSessionManager.getInstance().getSignKey(LoginUserInfoManager.getUserInfo(session_id)))) {
                 redirectPortalHome(request, response, strPortalServerName, returnInfo);
                 return false;
             }
