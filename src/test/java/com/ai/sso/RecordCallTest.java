@@ -12,14 +12,10 @@ import org.junit.jupiter.api.Test;
 
 class RecordCallTest {
 
-    // the filter records after it has answered: wait for the record
-    private static JSONObject record(String url) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (JSONObject r : BaseInfoUtil.RECORDS)
-                if (url.equals(r.getString("url")))
-                    return r;
-            Thread.sleep(20);
-        }
+    private static JSONObject record(String url) {
+        for (JSONObject r : BaseInfoUtil.RECORDS)
+            if (url.equals(r.getString("url")))
+                return r;
         return null;
     }
 

@@ -3,6 +3,7 @@ package com.ai.sso;
 import com.ai.sso.example.SsoExample;
 import com.ai.sso.util.LoginUserInfoManager;
 import com.alibaba.fastjson.JSONObject;
+import com.wframe.baseinfo.util.BaseInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +42,7 @@ final class SsoClient {
 
     /** GET, or POST when body is not null; headers are name, value pairs. */
     static Reply call(String path, String cookie, String body, String... headers) throws Exception {
+        int recorded = BaseInfoUtil.RECORDS.size();
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port() + path).openConnection();
         if (cookie != null)
             conn.setRequestProperty("Cookie", cookie);
@@ -59,6 +61,9 @@ final class SsoClient {
             for (int n; (n = in.read(buf)) != -1; )
                 data.write(buf, 0, n);
         }
+        // RecordCallLoginFilter records the call (and touches the session) after it has answered: wait for it
+        for (int i = 0; i < 200 && BaseInfoUtil.RECORDS.size() == recorded; i++)
+            Thread.sleep(10);
         Reply reply = new Reply(new String(data.toByteArray(), StandardCharsets.UTF_8));
         List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
         if (setCookies != null) {
