@@ -29,7 +29,7 @@ import org.apache.tomcat.util.descriptor.web.FilterMap;
  */
 public class SsoExample {
 
-    public static final String OPEN_PORTAL_PATH = "/portal/open";
+    private static final String OPEN_PORTAL_PATH = "/portal/open";
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getServer().await();
