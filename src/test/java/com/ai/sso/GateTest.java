@@ -27,13 +27,18 @@ class GateTest {
     }
 
     @Test
-    void syGateNeedsTheUserKeptInRedis() throws Exception {
-        LoginUserInfoManager.setex("sy_login_user_42", "{\"USER_ID\":\"42\"}", 60);
-        assertEquals("{\"USER_ID\":\"42\"}", call("/sy/info", null, null, "user_id", "42").body);
+    void syGateNeedsTheLoggedInUsersOwnRecord() throws Exception {
+        String cookie = login("zhangsan", "zs123");
+        LoginUserInfoManager.setex("sy_login_user_2", "{\"USER_ID\":\"2\"}", 60);
+        LoginUserInfoManager.setex("sy_login_user_1", "{\"USER_ID\":\"1\"}", 60);
+        assertEquals("{\"USER_ID\":\"2\"}", call("/sy/info", cookie, null, "user_id", "2").body);
 
         String noLogin = "{\"MESSAGE\":\"NOLOGIN\",\"CODE\":999999,\"FLAG\":\"FAIL\",\"RESULT\":{\"URL\":\"\"}}";
-        assertEquals(noLogin, call("/sy/info", null, null).body);
-        assertEquals(noLogin, call("/sy/info", null, null, "user_id", "43").body);
+        assertEquals(noLogin, call("/sy/info", cookie, null).body);
+        assertEquals(noLogin, call("/sy/info", null, null, "user_id", "2").body);
+        assertEquals(noLogin, call("/sy/info", cookie, null, "user_id", "1").body);
+        LoginUserInfoManager.del("sy_login_user_2");
+        assertEquals(noLogin, call("/sy/info", cookie, null, "user_id", "2").body);
     }
 
     @Test

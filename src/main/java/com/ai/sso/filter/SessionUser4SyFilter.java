@@ -1,7 +1,10 @@
 package com.ai.sso.filter;
 
+import com.ai.sso.util.LoginUserInfoManager;
 import com.ai.sso.util.ParamsUtil;
 import com.ai.sso.util.RedisClientManager;
+import com.ai.sso.util.SSOSessionManager;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
@@ -94,6 +97,12 @@ public class SessionUser4SyFilter implements Filter {
         try {
             if (user_id == null || "".equals(user_id))
                 return false;
+            // 请求须带该用户本人的登陆(session id与sign)
+            JSONObject userinfo = LoginUserInfoManager.getUserInfo(request);
+            if (userinfo == null || !user_id.equals(userinfo.getString("ID"))
+                    || !LoginUserInfoManager.checkUserSign(LoginUserInfoManager.getSessionId(request),
+                    LoginUserInfoManager.getSign(request), SSOSessionManager.getInstance().getSignKey(userinfo)))
+                return false;
             String res = RedisClientManager.getInstance().get("sy_login_user_" + user_id);
             if (res == null || "".equals(res))
                 return false;
@@ -116,6 +125,8 @@ public class SessionUser4SyFilter implements Filter {
     public boolean setSessionUser(HttpServletRequest request,
                                   HttpServletResponse response) {
 
+        if (!isLogin(request, response))
+            return false;
         String user_id = request.getHeader("user_id");
         if (user_id == null || "".equals(user_id))
             return false;
