@@ -59,7 +59,7 @@ public class LoginUserInfoManager  {
 	}
 	
 	public static boolean checkAuth(ServletRequest request,ServletResponse response, FilterChain filterChain){
-		return true;
+		return SSOSessionManager.getInstance().checkAuth(request, response, filterChain);
 	}
 	
 	public static JSONObject getUserInfo(String sessId){
