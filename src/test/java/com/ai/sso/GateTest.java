@@ -2,6 +2,7 @@ package com.ai.sso;
 
 import static com.ai.sso.SsoClient.call;
 import static com.ai.sso.SsoClient.login;
+import static com.ai.sso.SsoClient.sessionId;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ai.sso.util.LoginUserInfoManager;
@@ -17,9 +18,11 @@ class GateTest {
         assertEquals(Resource.getStrValue("RETURN_TAG"), call("/api/orders", null, null).body);
         assertEquals(Resource.getStrValue("RETURN_TAG"), call("/api/orders", "session_id=nobody; sign=x", null).body);
 
-        JSONObject ok = call("/api/orders", login("zhangsan", "zs123"), null).json();
+        String cookie = login("zhangsan", "zs123");
+        JSONObject ok = call("/api/orders", cookie, null).json();
         assertEquals(0, ok.getIntValue("CODE"));
         assertEquals("zhangsan", JSONObject.parseObject(ok.getString("RESULT")).getString("CODE"));
+        assertEquals(Resource.getStrValue("RETURN_TAG"), call("/api/orders", "session_id=" + sessionId(cookie), null).body);
 
         JSONObject global = call("/api/orders", null, null, "sessionKey", Resource.getStrValue("GLOBAL_SESSION_KEY")).json();
         assertEquals(0, global.getIntValue("CODE"));

@@ -295,10 +295,10 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 	}
 	public boolean checkUserSign(String sessionId,String sign,String sign_key)
 	{
-		//不需要签名验证
+		//没有签名不能通过验证
 		if(sign == null)
 		{
-			return true;
+			return false;
 		}
 		log.error("sessionId="+sessionId+" sign_key="+sign_key);
 
