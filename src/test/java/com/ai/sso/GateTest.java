@@ -17,6 +17,7 @@ class GateTest {
     void sessionUserFilterLetsOnlyLoggedInCallsThrough() throws Exception {
         assertEquals(Resource.getStrValue("RETURN_TAG"), call("/api/orders", null, null).body);
         assertEquals(Resource.getStrValue("RETURN_TAG"), call("/api/orders", "session_id=nobody; sign=x", null).body);
+        assertEquals(Resource.getStrValue("RETURN_TAG"), call("/api/login-history", null, null).body);
 
         String cookie = login("zhangsan", "zs123");
         JSONObject ok = call("/api/orders", cookie, null).json();

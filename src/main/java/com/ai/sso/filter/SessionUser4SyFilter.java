@@ -61,11 +61,13 @@ public class SessionUser4SyFilter implements Filter {
         log.info("request url:" + ((HttpServletRequest) request).getRequestURI() + " allowPath=" + allowPath);
         if (allowPath != null) {
             String[] strArray = allowPath.split(";");
+            // 按应用内的路径(不含参数)前缀匹配
+            String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
             for (int i = 0; i < strArray.length; i++) {
                 if (strArray[i] == null || "".equals(strArray[i]))
                     continue;
                 log.info("url=" + ((HttpServletRequest) request).getRequestURI() + " allowPath=" + strArray[i]);
-                if (((HttpServletRequest) request).getRequestURI().indexOf(strArray[i]) != -1) {
+                if (path.startsWith(strArray[i])) {
                     setSessionUser((HttpServletRequest) request, (HttpServletResponse) response);
                     filterChain.doFilter(request, response);
                     return;

@@ -48,10 +48,12 @@ public class SessionUserFilter implements Filter {
         log.info("request url:" + req.getRequestURI() + " allowPath=" + allowPath);
         if (allowPath != null) {
             String[] strArray = allowPath.split(";");
+            // 按应用内的路径(不含参数)前缀匹配
+            String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
             for (int i = 0; i < strArray.length; i++) {
                 if (strArray[i] == null || "".equals(strArray[i]))
                     continue;
-                if (req.getRequestURI().indexOf(strArray[i]) != -1) {
+                if (path.startsWith(strArray[i])) {
                     LoginUserInfoManager.setSessionUser(req, res);
                     filterChain.doFilter(request, response);
                     return;
