@@ -515,7 +515,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		String sign = getCookie(request,SSOConfigManager.getInstance().getSignKey());
 		if((sign == null || "".equals(sign)) && is_use_jwt == 1) {
 			if(jwt_secret_key == null || "".equals(jwt_secret_key))
-				jwt_secret_key = "JWT_SECRET_PLACEHOLDER";
+				jwt_secret_key = getRandomString(32);
 			if(jwt_token_key == null || "".equals(jwt_token_key))
 				jwt_token_key = "token";
 			String token = getCookie(request, jwt_token_key);
@@ -531,7 +531,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		if((sessionId == null || "".equals(sessionId)) && is_use_jwt == 1)
 		{
 			if(jwt_secret_key == null || "".equals(jwt_secret_key))
-				jwt_secret_key = "JWT_SECRET_PLACEHOLDER";
+				jwt_secret_key = getRandomString(32);
 			if(jwt_token_key == null || "".equals(jwt_token_key))
 				jwt_token_key = "token";
 			String token = getCookie(request, jwt_token_key);
@@ -625,7 +625,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 								}
 							}else {
 								if(jwt_secret_key == null || "".equals(jwt_secret_key))
-									jwt_secret_key = "JWT_SECRET_PLACEHOLDER";
+									jwt_secret_key = getRandomString(32);
 								if(jwt_ttl == 0)
 									jwt_ttl = 24;
 								long ttlMillis = jwt_ttl * 3600L * 1000;
@@ -968,7 +968,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		if(is_use_jwt == 1 )
 		{
 			if(jwt_secret_key == null || "".equals(jwt_secret_key))
-				jwt_secret_key = "JWT_SECRET_PLACEHOLDER";
+				jwt_secret_key = getRandomString(32);
 			if(jwt_ttl == 0)
 				jwt_ttl = 24;
 			long ttlMillis = jwt_ttl * 3600L * 1000;
@@ -1317,7 +1317,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		String session_id = null;
 		if (is_use_jwt == 1) {
 			if (jwt_secret_key == null || "".equals(jwt_secret_key))
-				jwt_secret_key = "JWT_SECRET_PLACEHOLDER";
+				jwt_secret_key = getRandomString(32);
 			if (jwt_token_key == null || "".equals(jwt_token_key))
 				jwt_token_key = "token";
 			String token = getCookie(request, jwt_token_key);
