@@ -17,6 +17,8 @@ class SSOPropertyImplTest {
         assertEquals("TENANT_CODE", property.getConfig("SIGN_KEY_CODE"));
         assertEquals("/api/submit", property.getConfig("SUBMIT_TOKEN_URL_LIST"));
         assertNull(property.getConfig("MAIN_PAGE"));
+        assertEquals("example.com", property.getConfig("SYSTEM_DOMAIN"));
+        assertEquals("SYSTEM_DOMAIN", property.getConfig("LOGIN_CACHE_ROUTE"));
 
         // cluster.properties among the test resources: demo.db.enpassword
         assertEquals("secret-pw", property.getConfig("demo.db.password"));

@@ -52,7 +52,7 @@ public class SSOPropertyImpl {
 			}
 			
 			if(!config_map.containsKey("LOGIN_CACHE_ROUTE")){
-				config_map.put("SYSTEM_DOMAIN", "LOGIN_CACHE_ROUTE");
+				config_map.put("LOGIN_CACHE_ROUTE", "SYSTEM_DOMAIN");
 			}
 			
 			// 设置COOKIE的路径
