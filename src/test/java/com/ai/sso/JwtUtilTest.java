@@ -26,5 +26,6 @@ class JwtUtilTest {
         String expired = JwtUtil.createJWT(user, "sid-1", "sign-1", null, "JWT_SECRET_PLACEHOLDER", 0);
         Thread.sleep(20);
         assertFalse(JwtUtil.isVerify(expired, "JWT_SECRET_PLACEHOLDER"));
+        assertTrue(JwtUtil.isVerify(JwtUtil.createJWT(user, "sid-1", "sign-1", null, "JWT_SECRET_PLACEHOLDER", -1), "JWT_SECRET_PLACEHOLDER"));
     }
 }

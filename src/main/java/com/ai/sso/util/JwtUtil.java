@@ -163,6 +163,10 @@ public class JwtUtil {
                     .parseClaimsJws(token)
                     .getBody();
             Date dt = claims.getExpiration();
+            //没有设置有效时间的token不过期
+            if(dt == null){
+            	return true;
+            }
             Date date = new Date();
             long t1 = date.getTime();
             long t2 = dt.getTime();
