@@ -7,6 +7,7 @@ import static com.ai.sso.SsoClient.sessionId;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.sso.util.AesEncryptImpl;
 import com.ai.sso.util.LoginUserInfoManager;
@@ -44,6 +45,7 @@ class LoginTest {
         assertEquals("zhangsan", user.getString("CODE"));
         String sid = user.getString("GLOBAL_SESSION_ID");
         assertEquals(sid, ok.cookies.get("session_id"));
+        assertTrue(ok.setCookies.contains("session_id=" + sid + "; Domain=localhost; Path=/"), ok.setCookies.toString());
         assertEquals(user.getString("GLOBAL_SIGN"), ok.cookies.get("sign"));
         // the sign is the MD5 of the session id, its random and the tenant code
         String random = LoginUserInfoManager.get(sid + "_random");
@@ -85,7 +87,9 @@ class LoginTest {
         String sid = sessionId(cookie);
         assertNotNull(LoginUserInfoManager.get(sid + "_interface_auth"));
 
-        assertEquals("登出成功！", call("/logout", cookie, null).json().getString("RESULT"));
+        SsoClient.Reply out = call("/logout", cookie, null);
+        assertEquals("登出成功！", out.json().getString("RESULT"));
+        assertTrue(out.setCookies.stream().anyMatch(c -> c.startsWith("sign=") && c.contains("Max-Age=0") && c.contains("Domain=localhost")));
         for (String key : new String[]{sid, sid + "_random", sid + "_active_time", sid + "_interface_auth", sid + "_entity_auth"})
             assertNull(LoginUserInfoManager.get(key), key);
         assertEquals(5, call("/checkLogin", cookie, null).json().getIntValue("CODE"));

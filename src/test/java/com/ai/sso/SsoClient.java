@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ final class SsoClient {
     static final class Reply {
         final String body;
         final Map<String, String> cookies = new HashMap<>();
+        final List<String> setCookies = new ArrayList<>();
 
         Reply(String body) {
             this.body = body.trim();
@@ -67,6 +69,7 @@ final class SsoClient {
         Reply reply = new Reply(new String(data.toByteArray(), StandardCharsets.UTF_8));
         List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
         if (setCookies != null) {
+            reply.setCookies.addAll(setCookies);
             for (String c : setCookies) {
                 String pair = c.split(";")[0];
                 if (!c.contains("Max-Age=0"))

@@ -458,6 +458,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}
 		Cookie tempCookie = new Cookie(key,value);
 		tempCookie.setPath(strPath);
+		if(domain != null && !"".equals(domain))
+			tempCookie.setDomain(domain);
 		tempCookie.setMaxAge(0);
 		response.addCookie(tempCookie);
 	}
@@ -490,6 +492,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		//设置cookie路径和封装对象信息
 		Cookie tempCookie = new Cookie(name, value);
 		tempCookie.setPath(strPath);
+		if(domain != null && !"".equals(domain))
+			tempCookie.setDomain(domain);
 		tempCookie.setMaxAge(IMAXAGE);
 		return tempCookie;
 	}
