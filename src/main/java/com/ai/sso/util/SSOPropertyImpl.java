@@ -177,6 +177,7 @@ public class SSOPropertyImpl {
 						}
 					}
 					catch(Exception e){
+						log_class = null;
 					}
 				}
 			}
