@@ -115,6 +115,7 @@ public class RecordCallLoginFilter implements Filter {
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new ServletException(e);
         }
 
     }
