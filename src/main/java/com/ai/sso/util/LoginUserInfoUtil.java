@@ -811,6 +811,12 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				JSONObject user = JSONObject.parseObject(user_info);
 
 				String sesisonId = setSessionUser(request,response,user,null);
+				if(sesisonId == null)
+				{
+					JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
+					response.getWriter().println(res.toString());
+					return;
+				}
 
 				if(!intf.isSuperUser(user)) {
 					JSONObject data_auth = intf.getUserDataAuth(request,response,user);
