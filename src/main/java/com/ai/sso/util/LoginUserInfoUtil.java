@@ -926,7 +926,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			}
 
 			String session_id = getSessionId(request);
-			removeUserInfo(session_id);
+			if(session_id != null)
+				removeUserInfo(session_id);
 			if(is_use_jwt != 1)
 			{
 				delCookie(request,response,SSOConfigManager.getInstance().getSessionIdKey(),SSOConfigManager.getInstance().getSessionIdKey());
