@@ -1411,6 +1411,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}
 		String dst_url = get("st_"+token);
 		if(url.equals(dst_url)) {
+			del("st_"+token);
 			return true;
 		}
 		return false;
