@@ -53,6 +53,7 @@ class GateTest {
         assertEquals("zhangsan", call("/portal/home", cookie, null).json().getString("CODE"));
 
         assertEquals(Resource.getStrValue("RETURN_TAG"), call("/portal/home", null, null).body);
+        assertEquals(Resource.getStrValue("RETURN_TAG"), call("/portal/home/portal/open", null, null).body);
         String wrongSign = cookie.substring(0, cookie.indexOf("sign=")) + "sign=0123";
         assertEquals(Resource.getStrValue("RETURN_TAG"), call("/portal/home", wrongSign, null).body);
     }

@@ -11,9 +11,10 @@ public class BasePopedomImpl {
      */
     public boolean setFirstPopedom(HttpServletRequest request, HttpServletResponse response,
                                    ArrayList arrPathList, String strPortalServerName, String returnInfo) throws Exception {
-        String uri = request.getRequestURI();
+        // 按应用内的路径(不含参数)前缀匹配
+        String uri = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
         for (Object path : arrPathList) {
-            if (path != null && !"".equals(path) && uri.indexOf(path.toString()) != -1)
+            if (path != null && !"".equals(path) && uri.startsWith(path.toString()))
                 return true;
         }
         return false;
