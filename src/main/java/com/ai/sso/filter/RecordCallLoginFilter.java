@@ -29,7 +29,7 @@ public class RecordCallLoginFilter implements Filter {
      * Logger for this class
      */
     private static final Log log = LogFactory.getLog(RecordCallLoginFilter.class);
-    private String logginInterfaceClass = Resource.getStrValue("LOGGING_INTERFACE_CLASS");
+    private String loggingInterfaceClass = Resource.getStrValue("LOGGING_INTERFACE_CLASS");
 
     /*
      * (non-Javadoc)
@@ -101,7 +101,7 @@ public class RecordCallLoginFilter implements Filter {
                 String req_info = "";
                 if (req != null)
                     req_info = req.toString();
-                String sessioId = LoginUserInfoManager.getSessionId(http_request);
+                String sessionId = LoginUserInfoManager.getSessionId(http_request);
                 String ip = HttpHelper.getIpAddress(http_request);
 
                 // 登录和修改密码请求不记录参数
@@ -109,7 +109,7 @@ public class RecordCallLoginFilter implements Filter {
                     req = new JSONObject();
                     req_info = req.toString();
                 }
-                LoggingUtil.RecordLog(logginInterfaceClass, sessioId, url, ip, uinfo, req_info, res);
+                LoggingUtil.RecordLog(loggingInterfaceClass, sessionId, url, ip, uinfo, req_info, res);
             } catch (Exception e) {
 
             }

@@ -46,7 +46,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 	private String jwt_token_key = Resource.getStrValue("jwt_token_key");
 	private String user_login_auth_class = Resource.getStrValue("USER_LOGIN_AUTH_CLASS");
 	//缓存类
-	private String cache_sesison_cls_name = Resource.getStrValue("COOKIE_CACHE_CLASS");
+	private String cache_session_cls_name = Resource.getStrValue("COOKIE_CACHE_CLASS");
 	private String main_page = Resource.getStrValue("MAIN_PAGE");
 	private String sign_key_code = Resource.getStrValue("SIGN_KEY_CODE");
 	private String return_info = Resource.getStrValue("RETURN_TAG"); 
@@ -65,9 +65,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			return true;
 		Class<?> pclass = null;
 
-		if(cache_sesison_cls_name != null && !"".equals(cache_sesison_cls_name)) {
+		if(cache_session_cls_name != null && !"".equals(cache_session_cls_name)) {
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			} catch (ClassNotFoundException e) {
 				log.error(e.getMessage(),e);
 			}
@@ -94,9 +94,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			return true;
 		Class<?> pclass = null;
 
-		if(cache_sesison_cls_name != null && !"".equals(cache_sesison_cls_name)) {
+		if(cache_session_cls_name != null && !"".equals(cache_session_cls_name)) {
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			} catch (ClassNotFoundException e) {
 				log.error(e.getMessage(),e);
 			}
@@ -122,9 +122,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		if(is_cache == 0)
 			return null;
 		Class<?> pclass = null;
-		if(cache_sesison_cls_name != null && !"".equals(cache_sesison_cls_name)) {
+		if(cache_session_cls_name != null && !"".equals(cache_session_cls_name)) {
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			} catch (Exception e) {
 				log.error(e.getMessage(),e);
 			}
@@ -152,9 +152,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			return true;
 		Class<?> pclass = null;
 
-		if(cache_sesison_cls_name != null && !"".equals(cache_sesison_cls_name)) {
+		if(cache_session_cls_name != null && !"".equals(cache_session_cls_name)) {
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			} catch (ClassNotFoundException e) {
 				log.error(e.getMessage(),e);
 			}
@@ -181,9 +181,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			return null;
 		Class<?> pclass = null;
 
-		if(cache_sesison_cls_name != null && !"".equals(cache_sesison_cls_name)) {
+		if(cache_session_cls_name != null && !"".equals(cache_session_cls_name)) {
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			} catch (ClassNotFoundException e) {
 			}
 		}
@@ -810,8 +810,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				}
 				JSONObject user = JSONObject.parseObject(user_info);
 
-				String sesisonId = setSessionUser(request,response,user,null);
-				if(sesisonId == null)
+				String sessionId = setSessionUser(request,response,user,null);
+				if(sessionId == null)
 				{
 					JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
 					response.getWriter().println(res.toString());
@@ -821,16 +821,16 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				if(!intf.isSuperUser(user)) {
 					JSONObject data_auth = intf.getUserDataAuth(request,response,user);
 					if(data_auth !=null && !data_auth.isEmpty())
-						setex(sesisonId+"_data_auth",data_auth.toString(),432000);
+						setex(sessionId+"_data_auth",data_auth.toString(),432000);
 					JSONArray intf_auth = intf.getUserInterfaceAuth(request,response,user);
 					if(intf_auth != null)
 					{
-						setex(sesisonId+"_interface_auth",intf_auth.toString(),432000);
+						setex(sessionId+"_interface_auth",intf_auth.toString(),432000);
 					}
 					JSONArray entity_auth = intf.getUserEntryAuth(request,response,user);
 					if(entity_auth != null)
 					{
-						setex(sesisonId+"_entity_auth",entity_auth.toString(),432000);
+						setex(sessionId+"_entity_auth",entity_auth.toString(),432000);
 					}
 
 					if("true".equals(check_user_menu) && query_user_menu_class != null && !"".equals(query_user_menu_class))
@@ -844,7 +844,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 							if(ret != null && ret.containsKey("RESULT"))
 							{
 								JSONObject res = ret.getJSONObject("RESULT");
-								setex(sesisonId+"_ext_interface_auth",res.toString(),432000);
+								setex(sessionId+"_ext_interface_auth",res.toString(),432000);
 							}
 						} catch (Exception e) {
 							log.error(e.getMessage(),e);
@@ -854,7 +854,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				}
 				else{
 					if("true".equals(check_user_menu))
-						setex(sesisonId+"_ext_interface_auth","1",432000);
+						setex(sessionId+"_ext_interface_auth","1",432000);
 				}
 				result.put("RESULT",user);
 			}
