@@ -202,15 +202,15 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 	public boolean addUserInfo(String sessId,JSONObject userInfo,long active_time,String random)
 	{
 		userInfoMap.put(sessId, userInfo);
-		boolean bF = true;
+		boolean is_saved = true;
 		try {
-			if(!setex(sessId,userInfo.toString(),432000)) bF = false;
+			if(!setex(sessId,userInfo.toString(),432000)) is_saved = false;
 			log.debug("set active time="+sessId+" active_time="+active_time);
-			if(!setex(sessId+"_active_time",String.valueOf(active_time),432000)) bF = false;
-			if(!setex(sessId+"_"+"random",random,432000)) bF = false;
+			if(!setex(sessId+"_active_time",String.valueOf(active_time),432000)) is_saved = false;
+			if(!setex(sessId+"_"+"random",random,432000)) is_saved = false;
 		}catch(Exception e){
 		}
-		return bF;
+		return is_saved;
 	}
 	public JSONObject removeUserInfo(String sessId)
 	{
@@ -734,33 +734,30 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			if(params.containsKey("KEY_TYPE")){
 				String key_type = params.getString("KEY_TYPE");
 				if("0".equals(key_type)){
-					String u1 = params.getString("userCode");
-					String u2 = params.getString("passWord");
+					String user_code = params.getString("userCode");
+					String pass_word = params.getString("passWord");
 					AesEncryptImpl impl = new AesEncryptImpl();
 					try {
-						String u = impl.decryptDefault(u1);
+						String u = impl.decryptDefault(user_code);
 						if(u!=null && !"".equals(u)){
 							params.put("userCode", u);
-							u1 = u;
 						}
 					} catch (Exception e) {
 					}
 					try {
 
-						String u = impl.decryptDefault(u2);
+						String u = impl.decryptDefault(pass_word);
 						if(u!=null && !"".equals(u)){
 							params.put("passWord", u);
-							u2 = u;
 						}
 					} catch (Exception e) {
 					}
 					if(params.containsKey("mobile")){
 						try {
-							String u3 = params.getString("mobile");
-							String u = impl.decryptDefault(u3);
+							String mobile = params.getString("mobile");
+							String u = impl.decryptDefault(mobile);
 							if(u!=null && !"".equals(u)){
 								params.put("mobile", u);
-								u2 = u;
 							}
 						} catch (Exception e) {
 						}
@@ -907,14 +904,14 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 	}
 	public void logout(HttpServletRequest request, HttpServletResponse response,String auth_class) {
 		try {
-			String at = auth_class;
-			if(at == null || "".equals(at))
-				at = user_login_auth_class;
+			String auth_login_class = auth_class;
+			if(auth_login_class == null || "".equals(auth_login_class))
+				auth_login_class = user_login_auth_class;
 			JSONObject params = PortalDataFetch.getRequestParams(request);
-			if(at != null){
+			if(auth_login_class != null){
 				UserLoginIntf intf = null;
 				try {
-					Class<?> pclass = Class.forName(at);
+					Class<?> pclass = Class.forName(auth_login_class);
 					intf = (UserLoginIntf)pclass.newInstance();
 				}catch(Exception ex)
 				{
@@ -1286,7 +1283,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			{
 				if(list[j] == null || "".equals(list[j]))
 					continue;
-				boolean bF = false;
+				boolean is_pass = false;
 				for(int i=0;i<array.size();i++)
 				{
 					String value = array.getString(i);
@@ -1294,12 +1291,12 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 					   continue;
 					if(value.equals(list[j]))
 					{
-						bF = true;
+						is_pass = true;
 						pass.append(passtag).append(list[j]);
 						passtag = ",";
 					}
 				}
-				if(!bF)
+				if(!is_pass)
 				{
 					reject.append(rejecttag).append(list[j]);
 					rejecttag = ",";
@@ -1389,17 +1386,17 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			tmp = "";
 		String url = request.getRequestURI();
 		String token_url_list[] = tmp.split(",");
-		boolean bF = false;
+		boolean is_token_url = false;
 		for(int i=0;i<token_url_list.length;i++)
 		{
 			String turl = token_url_list[i];
 			if(url.equals(turl.trim()))
 			{
-				bF = true;
+				is_token_url = true;
 				break;
 			}
 		}
-		if(!bF)
+		if(!is_token_url)
 		{
 			return true;
 		}
@@ -1428,17 +1425,17 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		if(tmp == null)
 			tmp = "";
 		String token_url_list[] = tmp.split(",");
-		boolean bF = false;
+		boolean is_token_url = false;
 		for(int i=0;i<token_url_list.length;i++)
 		{
 			String turl = token_url_list[i];
 			if(url.equals(turl.trim()))
 			{
-				bF = true;
+				is_token_url = true;
 				break;
 			}
 		}
-		if(!bF)
+		if(!is_token_url)
 		{
 			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 4, url+"没有在sso.properties配置获取提交TOKEN信息！");
 			response.getWriter().println(res.toString());
