@@ -58,12 +58,11 @@ public class RecordCallLoginFilter implements Filter {
 
         HttpServletRequest http_request = (HttpServletRequest) request;
         HttpServletResponse http_response = (HttpServletResponse) response;
-        HttpServletRequest requestWrapper = null;
         JSONPResponseWrapper responseWrapper = null;
         try {
             log.debug("content_type=" + request.getContentType());
-            ServletRequest requestToUse = null;
-            if (request instanceof HttpServletRequest && !ServletFileUpload.isMultipartContent((HttpServletRequest) request)) {
+            HttpServletRequest requestToUse = null;
+            if (request instanceof HttpServletRequest && !ServletFileUpload.isMultipartContent(http_request)) {
                 requestToUse = new BodyReaderHttpServletRequestWrapper(http_request);
             } else {
                 requestToUse = http_request;
@@ -74,7 +73,7 @@ public class RecordCallLoginFilter implements Filter {
             response.setCharacterEncoding("UTF-8");
             response.setContentType("text/html;charset=UTF-8");
             byte[] responseBytes = null;
-            String url = ((HttpServletRequest) requestToUse).getRequestURI();
+            String url = requestToUse.getRequestURI();
 
             if (responseWrapper.getStatus() == 200) {
                 responseBytes = responseWrapper.getResponseData();
@@ -92,7 +91,7 @@ public class RecordCallLoginFilter implements Filter {
             response.getOutputStream().flush();
             try {
 
-                JSONObject req = ParamsUtil.getParams((HttpServletRequest) requestToUse);
+                JSONObject req = ParamsUtil.getParams(requestToUse);
                 JSONObject userinfo = LoginUserInfoManager.getUserInfo(http_request);
 
                 String uinfo = "";

@@ -52,13 +52,13 @@ public class SessionUser4SyFilter implements Filter {
         HttpServletRequest req = (HttpServletRequest) request;
 
         if (ParamsUtil.isWebSocketReq(req)) {
-            setSessionUser((HttpServletRequest) request, (HttpServletResponse) response);
+            setSessionUser(req, (HttpServletResponse) response);
             filterChain.doFilter(request, response);
             return;
         }
 
         String allowPath = config.getInitParameter("ALLOWPATH");
-        log.info("request url:" + ((HttpServletRequest) request).getRequestURI() + " allowPath=" + allowPath);
+        log.info("request url:" + req.getRequestURI() + " allowPath=" + allowPath);
         if (allowPath != null) {
             String[] strArray = allowPath.split(";");
             // 按应用内的路径(不含参数)前缀匹配
@@ -66,9 +66,9 @@ public class SessionUser4SyFilter implements Filter {
             for (int i = 0; i < strArray.length; i++) {
                 if (strArray[i] == null || "".equals(strArray[i]))
                     continue;
-                log.info("url=" + ((HttpServletRequest) request).getRequestURI() + " allowPath=" + strArray[i]);
+                log.info("url=" + req.getRequestURI() + " allowPath=" + strArray[i]);
                 if (path.startsWith(strArray[i])) {
-                    setSessionUser((HttpServletRequest) request, (HttpServletResponse) response);
+                    setSessionUser(req, (HttpServletResponse) response);
                     filterChain.doFilter(request, response);
                     return;
                 }
@@ -76,8 +76,8 @@ public class SessionUser4SyFilter implements Filter {
         }
 
         // 用户已经登陆
-        if (isLogin((HttpServletRequest) request, (HttpServletResponse) response)) {
-            setSessionUser((HttpServletRequest) request, (HttpServletResponse) response);
+        if (isLogin(req, (HttpServletResponse) response)) {
+            setSessionUser(req, (HttpServletResponse) response);
             filterChain.doFilter(request, response);
         } else {
             response.getWriter().println("{\"MESSAGE\":\"NOLOGIN\",\"CODE\":999999,\"FLAG\":\"FAIL\",\"RESULT\":{\"URL\":\"\"}}");

@@ -41,9 +41,6 @@ public class JwtUtil {
         long nowMillis = System.currentTimeMillis();
         Date now = new Date(nowMillis);
 
-        //获取签名key
-        String secretKey = key;
-        
         //声明集合 存储负载数据
         Map<String, Object> claims = new HashMap<>();
         claims.put("id", user.getLong("ID"));
@@ -60,7 +57,7 @@ public class JwtUtil {
                 .setId(UUID.randomUUID().toString())//设置唯一标识
                 .setIssuedAt(now)
                 .setSubject(user.getString("NAME"))//主题
-                .signWith(signatureAlgorithm, secretKey);
+                .signWith(signatureAlgorithm, key);
 
         //如果有效时间存在，设置有效时间
         if (ttlMillis >= 0) {
@@ -79,9 +76,8 @@ public class JwtUtil {
      * @return
      */
     public static Claims parseJWT(String token,JSONObject user,String key) {
-    		String secretKey = key;
             Claims claims = Jwts.parser()
-                    .setSigningKey(secretKey)
+                    .setSigningKey(key)
                     .parseClaimsJws(token)
                     .getBody();
             return claims;
@@ -95,9 +91,8 @@ public class JwtUtil {
      */
     public static String getSessionIdFromToken(String token,String key) {
         try {
-    		String secretKey = key;
             Claims claims = Jwts.parser()
-                    .setSigningKey(secretKey)
+                    .setSigningKey(key)
                     .parseClaimsJws(token)
                     .getBody();
             return claims.get("session_id").toString();
@@ -114,9 +109,8 @@ public class JwtUtil {
      */
     public static String getSignFromToken(String token,String key) {
         try {
-    		String secretKey = key;
             Claims claims = Jwts.parser()
-                    .setSigningKey(secretKey)
+                    .setSigningKey(key)
                     .parseClaimsJws(token)
                     .getBody();
             return claims.get("sign").toString();
@@ -133,9 +127,8 @@ public class JwtUtil {
      */
     public static String getSignKeyFromToken(String token,String key) {
         try {
-    		String secretKey = key;
             Claims claims = Jwts.parser()
-                    .setSigningKey(secretKey)
+                    .setSigningKey(key)
                     .parseClaimsJws(token)
                     .getBody();
             if(!claims.containsKey("sign_key")){
@@ -157,9 +150,8 @@ public class JwtUtil {
     public static Boolean isVerify(String token,String key) {
         try
 		{
-    		String secretKey = key;
             Claims claims = Jwts.parser()
-                    .setSigningKey(secretKey)
+                    .setSigningKey(key)
                     .parseClaimsJws(token)
                     .getBody();
             Date dt = claims.getExpiration();

@@ -353,7 +353,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}
 		for(int i=0;i<list.size();i++)
 		{
-			String key = (String)list.get(i);
+			String key = list.get(i);
 			String at = get(key+"_active_time");
 			if(at != null)
 			{
@@ -552,16 +552,16 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			String sessionId = getSessionId(request);
 			String sign = getSign(request);
 			if ((sessionId == null||sign == null||"".equals(sign)||"".equals(sessionId))) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");;
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
 				response.getWriter().println(res.toString());
 				return;
 			}
-			JSONObject userinfo = getUserInfo((String)sessionId);
+			JSONObject userinfo = getUserInfo(sessionId);
 
 			//必须成功验证才可以
 			if(userinfo == null)
 			{
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");;
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -643,7 +643,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 
 							}
 						}
-					};
+					}
 				}catch(Exception e)
 				{
 
@@ -658,7 +658,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}
 		catch(Exception e){
 			log.error(e.getMessage(),e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");;
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
 			response.getWriter().println(res.toString());
 		}
 	}
@@ -669,12 +669,12 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				JSONObject res = ResponseUtil.ResultInfo(userinfo.toString());
 				return res.toString();
 			}else{
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");;
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
 				return res.toString();
 			}
 		}
 		else{
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");;
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
 			return res.toString();
 		}
 	}
@@ -704,7 +704,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			response.getWriter().println(res.toString());
 			return false;
 		}
-		String code = (String) get(user_session_code);
+		String code = get(user_session_code);
 		if (code == null|| "".equals(code)){
 			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
 			log.debug("return="+res.toString());

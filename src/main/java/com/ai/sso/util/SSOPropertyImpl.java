@@ -22,7 +22,7 @@ public class SSOPropertyImpl {
 				for(Object o : setVector)
 				{
 					String nm  = o.toString();
-					String value = pro.getProperty(nm).toString().trim();
+					String value = pro.getProperty(nm).trim();
 					config_map.put(nm, value);
 				}
 			}
@@ -34,7 +34,7 @@ public class SSOPropertyImpl {
 				for(Object o : setVector)
 				{
 					String nm  = o.toString();
-					String value = pro.getProperty(nm).toString().trim();
+					String value = pro.getProperty(nm).trim();
 					config_map.put(nm, value);
 				}
 			}
@@ -46,7 +46,7 @@ public class SSOPropertyImpl {
 				for(Object o : setVector)
 				{
 					String nm  = o.toString();
-					String value = pro.getProperty(nm).toString().trim();
+					String value = pro.getProperty(nm).trim();
 					config_map.put(nm, value);
 				}
 			}
