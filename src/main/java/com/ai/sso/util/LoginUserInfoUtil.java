@@ -1,5 +1,6 @@
 package com.ai.sso.util;
 
+import com.ai.sso.constant.ControlConstant;
 import com.ai.sso.external.PortalDataFetch;
 import com.ai.sso.external.UserLoginIntf;
 import com.alibaba.fastjson.JSONArray;
@@ -552,7 +553,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			String sessionId = getSessionId(request);
 			String sign = getSign(request);
 			if ((sessionId == null||sign == null||"".equals(sign)||"".equals(sessionId))) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, "没有登陆！");
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -561,7 +562,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			//必须成功验证才可以
 			if(userinfo == null)
 			{
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, "没有登陆！");
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -658,7 +659,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}
 		catch(Exception e){
 			log.error(e.getMessage(),e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, "没有登陆！");
 			response.getWriter().println(res.toString());
 		}
 	}
@@ -669,25 +670,25 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				JSONObject res = ResponseUtil.ResultInfo(userinfo.toString());
 				return res.toString();
 			}else{
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, "没有登陆！");
 				return res.toString();
 			}
 		}
 		else{
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, "没有登陆！");
 			return res.toString();
 		}
 	}
 	public boolean checkVerCode(HttpServletRequest request, HttpServletResponse response,JSONObject params,String userSessionCode) throws IOException {
 		if (!params.containsKey("vercode")){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 1, "无验证码！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGIN_NO_VERCODE_CODE, "无验证码！");
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
 		}
 		String vercode = params.getString("vercode");
 		if (vercode == null|| "".equals(vercode)){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 1, "无验证码！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGIN_NO_VERCODE_CODE, "无验证码！");
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -699,14 +700,14 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}
 		String user_session_code = getCookie(request,userSessionCode);
 		if (user_session_code == null|| "".equals(user_session_code)){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.VERCODE_ERROR_CODE, "验证码校验错误！");
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
 		}
 		String code = get(user_session_code);
 		if (code == null|| "".equals(code)){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.VERCODE_ERROR_CODE, "验证码校验错误！");
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -714,7 +715,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		//校验之后立即删除
 		del(user_session_code);
 		if(!vercode.toLowerCase().equals(code.toLowerCase())){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.VERCODE_ERROR_CODE, "验证码校验错误！");
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -771,7 +772,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				auth_login_class = user_login_auth_class;
 			if(auth_login_class == null)
 			{
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 2, "没有配置登陆类USER_LOGIN_AUTH_CLASS！");
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGIN_NO_CLASS_CODE, "没有配置登陆类USER_LOGIN_AUTH_CLASS！");
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -783,7 +784,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			{
 			}
 			if(intf == null) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 2, "没有配置登陆类USER_LOGIN_AUTH_CLASS！");
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGIN_NO_CLASS_CODE, "没有配置登陆类USER_LOGIN_AUTH_CLASS！");
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -795,7 +796,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				String user_info = result.getString("RESULT");
 				if(user_info == null || "".equals(user_info))
 				{
-					JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
+					JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGIN_ERROR_CODE, "登陆错误！");
 					response.getWriter().println(res.toString());
 					return;
 				}
@@ -810,7 +811,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 				String sessionId = setSessionUser(request,response,user,null);
 				if(sessionId == null)
 				{
-					JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
+					JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGIN_ERROR_CODE, "登陆错误！");
 					response.getWriter().println(res.toString());
 					return;
 				}
@@ -860,7 +861,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 		}catch(Exception e)
 		{
 			log.error(e.getMessage(),e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 9999, "异常错误！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.CALL_METHOD_MESSAGE_CODE, "异常错误！");
 			log.debug("return="+res.toString());
 			try {
 				response.getWriter().println(res.toString());
@@ -890,7 +891,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			checkLoginIn(request, response, params, auth_class);
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 9999, "异常错误！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.CALL_METHOD_MESSAGE_CODE, "异常错误！");
 			log.debug("return="+res.toString());
 			try {
 				response.getWriter().println(res.toString());
@@ -942,7 +943,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf{
 			JSONObject res = ResponseUtil.ResultInfo("登出成功！");
 			response.getWriter().println(res.toString());
 		} catch (Exception e) {
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 4, "登出错误！");
+			JSONObject res = ResponseUtil.ErrorInfo("FAIL", ControlConstant.LOGIN.LOGOUT_ERROR_CODE, "登出错误！");
 			log.debug("return="+res.toString());
 			try {
 				response.getWriter().println(res.toString());
