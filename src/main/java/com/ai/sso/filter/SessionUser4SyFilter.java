@@ -24,7 +24,7 @@ public class SessionUser4SyFilter implements Filter {
     /**
      * Logger for this class
      */
-    private static final Log log = LogFactory.getLog(SessionUserFilter.class);
+    private static final Log log = LogFactory.getLog(SessionUser4SyFilter.class);
 
     private FilterConfig config = null;
 
